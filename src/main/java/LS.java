@@ -137,6 +137,7 @@ class LS{
 				}
 			}else{
 				System.out.println("# No initialization file provided");
+				System.out.flush();
 				// Exits with status 0 even though this is an error path.
 				System.exit(0);
 			}

@@ -171,6 +171,7 @@ public class LocalSearch {
 		// Without a target file the program exits with status 0 right after echoing the settings.
 		if (target_file.equals("")) {
 			System.out.println("# No target file provided");
+			System.out.flush();
 			System.exit(0);
 		}
 		
