@@ -125,15 +125,16 @@ class LS{
 					for (int i = 0; i < fileParams.length; i++) { //recupera i valori corrispondenti a ciascuno dei parametri contenuti nel file
 						fileParams[i] = Double.parseDouble(line[i]);
 					}
-					// If reading fails, the exception is only printed and initialParams keeps its
-					// zero values.
+					// If reading fails, the exception is printed and the program stops.
 					initialParams = this.initializeFromFile(fileParams); //inizializza i parametri iniziali
 				}
 				catch (FileNotFoundException e){
 					e.printStackTrace();
+					System.exit(1);
 				}
 				catch (IOException e){
 					e.printStackTrace();
+					System.exit(1);
 				}
 			}else{
 				System.out.println("# No initialization file provided");
@@ -196,7 +197,8 @@ class LS{
 	/**
 	 * Runs biocompiler, then simulator, then the evaluator, feeding each one's output as the next
 	 * one's input. Each stage's stdout is fully read before the next process starts. Returns the
-	 * last line printed by the evaluator as a double, or 999999 if an IOException occurs.
+	 * last line printed by the evaluator as a double, or 999999 if an IOException occurs or that
+	 * line is missing or not a number.
 	 */
 	protected double evaluate(double[] p){
 		System.out.print("Entro nella valutazione\n");
@@ -227,6 +229,7 @@ class LS{
 				bc_out.write((line+"\n").getBytes()); //legge riga per riga la specifica
 				bc_out.flush();
 			}
+			specReader.close();
 			// Closing stdin signals end of input, so the compiler can finish and its stdout can be
 			// read to the end below.
 			bc_out.close();
@@ -284,10 +287,11 @@ class LS{
 				System.out.flush();
 			}
 			ee.close();	
-			// Only the final line counts. If the evaluator prints nothing, e stays null here.
+			// Only the final line counts. If the evaluator prints nothing, e stays null here and
+			// the cost is the failure cost.
 			f = Double.valueOf(e).doubleValue(); //valore dell'ultima riga stampata dal valutatore
 		}
-		catch (IOException ex){
+		catch (IOException | NullPointerException | NumberFormatException ex){
 			ex.printStackTrace();
 			System.out.println("# [Evaluate] Eccezione");
 			f = 999999;

@@ -41,7 +41,7 @@ public class GraphicsProgramsTest {
 		new ProcessBuilder("sh", "-c", "./biocompiler -args [0.9,0.2,0.15,0.6,0.7,0.1,0.8,0.85,0.12,0.7,0.5,0.1] < model.spec | ./simulator")
 				.directory(ProgramRun.STUBS).redirectOutput(new File(dir, "sim.txt")).start().waitFor();
 		assertEquals(0, ProgramRun.run(dir, "graphics.GraphicManager", "sim.txt"));
-		assertTrue(onlyImage(dir, "simul-1-1_").getName().matches("simul-1-1_\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.jpg"));
+		assertTrue(onlyImage(dir, "simul-1-1_").getName().matches("simul-1-1_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpg"));
 	}
 	
 	@Test

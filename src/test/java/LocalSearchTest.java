@@ -77,6 +77,7 @@ public class LocalSearchTest {
 		assertTrue(finalValue(out, "First_I") < firstValue(out));
 		assertEquals(1, images(dir, "simul-1-0_"));
 		assertTrue(images(dir, "simul-1-") > 1);
+		assertEquals(0, images(dir, ":"));
 	}
 	
 	@Test
@@ -112,5 +113,17 @@ public class LocalSearchTest {
 		String out = ProgramRun.read(new File(dir, "out_first_seed_1.txt"));
 		assertTrue(out.contains("Nuovo tentativo"));
 		assertTrue(out.contains("# [First_I] FINAL RESULT"));
+	}
+	
+	@Test
+	public void costThatIsNotANumberIsTheFailureCost() throws Exception {
+		File dir = sampleDir();
+		File eval = new File(dir, "eval");
+		Files.write(eval.toPath(), "#!/bin/sh\ncat > /dev/null\necho no cost\n".getBytes());
+		eval.setExecutable(true);
+		String[] args = ProgramRun.localSearchArgs(dir, concat(SAMPLE, "-i", "2", "-alg", "first"));
+		args[java.util.Arrays.asList(args).indexOf("-e") + 1] = eval.getPath();
+		assertEquals(0, ProgramRun.run(dir, "LocalSearch", args));
+		assertEquals(999999.0, finalValue(ProgramRun.read(new File(dir, "out_first_seed_1.txt")), "First_I"), 0);
 	}
 }

@@ -33,9 +33,9 @@ public class GraphicManager {
       String sourceline = "";
       String targetto = "";
       int variant = 1;
-      // The timestamp makes each simulation image name distinct; it contains colons, which some
+      // The timestamp makes each simulation image name distinct; it has no colons, which some
       // file systems reject in names.
-      String filename = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date());
+      String filename = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
       
       // Target: String targetline, int nSeries, int nPoints
       if (args[0].equals("-target")) {
@@ -50,7 +50,7 @@ public class GraphicManager {
                line = bufferedReader.readLine();
             }
             fileReader.close();
-         } catch (Exception e) { e.printStackTrace(); }
+         } catch (Exception e) { e.printStackTrace(); System.exit(1); }
          GraphicManager graphy = new GraphicManager();
          // The target chart assumes nSeries rows of nPoints values, 4 x 100 = 400 numbers.
          graphy.createTargetGraphic(nSeries, nPoints, targetto);
@@ -66,7 +66,7 @@ public class GraphicManager {
                line = bufferedReader.readLine();
             }
             fileReader.close();
-         } catch (Exception e) { e.printStackTrace(); }
+         } catch (Exception e) { e.printStackTrace(); System.exit(1); }
          // A simulation file must hold nSeries * nTries * nPoints values, 4 * 5 * 100 = 2000
          // numbers, one try after another per series.
          new GraphicManager().createGraphic(run, nSeries, nPoints, nTries, sourceline, variant, filename);
