@@ -6,8 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartUtilities;
@@ -17,6 +15,8 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.DeviationRenderer;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
+
+import utils.DateUtil;
 
 /* Standalone program: draws a target or simulation chart from a data file given on the command line */
 public class GraphicManager {
@@ -35,7 +35,7 @@ public class GraphicManager {
       int variant = 1;
       // The timestamp makes each simulation image name distinct; it has no colons, which some
       // file systems reject in names.
-      String filename = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+      String filename = DateUtil.getDate("graphic");
       
       // Target: String targetline, int nSeries, int nPoints
       if (args[0].equals("-target")) {
