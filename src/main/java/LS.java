@@ -67,23 +67,6 @@ class LS{
 	public LS(double delta1, int n1, double a1, double b1, int maxiter1, String target_file1, String simulator1, String evale1, String biocompiler1, String biospec1,int ngenes1, int ncells1, String init1, double stdev, String init_file, Random ran1, double paramProb1, double deltaProb1, int ran_seed1, String gr1, String firstorbest, int pop_size1, int restart1){
 
 
-		this.maxiter = 0;
-		this.n = 0;
-		this.ngenes = 0;
-		this.ncells = 0;
-		this.ran_seed = 0;
-		this.pop_size = 0;
-		this.restart = 0;
-		this.a = 0.0;
-		this.b = 0.0;
-		this.delta = 0.0;
-		this.target_file = "";
-		this.simulator = "";
-		this.biocompiler = "";
-		this.biospec = "";
-		this.evale = "";
-		this.graphic = "";
-		this.init = "";
 		this.delta = delta1;
 		this.n = n1;
 		this.a = a1;
