@@ -41,7 +41,7 @@ class LS{
 	private String simulator;
 	private String biocompiler;
 	private String biospec;
-	private String evale;
+	private String evaluator;
 	private String graphic;
 	private String init;
 	private Random ran;
@@ -64,7 +64,7 @@ class LS{
 	private Graphics gr;
 
 	//costruttore. Recupera e salva i dati passati in input
-	public LS(double delta1, int n1, double a1, double b1, int maxiter1, String target_file1, String simulator1, String evale1, String biocompiler1, String biospec1,int ngenes1, int ncells1, String init1, double stdev, String init_file, Random ran1, double paramProb1, double deltaProb1, int ran_seed1, String gr1, String firstorbest, int pop_size1, int restart1){
+	public LS(double delta1, int n1, double a1, double b1, int maxiter1, String target_file1, String simulator1, String evaluator1, String biocompiler1, String biospec1,int ngenes1, int ncells1, String init1, double stdev, String init_file, Random ran1, double paramProb1, double deltaProb1, int ran_seed1, String graphic1, String firstorbest, int pop_size1, int restart1){
 
 
 		this.delta = delta1;
@@ -74,7 +74,7 @@ class LS{
 		this.maxiter = maxiter1;
 		this.target_file = target_file1;
 		this.simulator = simulator1;
-		this.evale = evale1;
+		this.evaluator = evaluator1;
 		this.biocompiler = biocompiler1;
 		this.biospec = biospec1;
 		this.ngenes = ngenes1;
@@ -83,7 +83,7 @@ class LS{
 		this.paramProb = paramProb1;
 		this.deltaProb = deltaProb1;
 		this.ran_seed = ran_seed1;
-		this.graphic = gr1;
+		this.graphic = graphic1;
 		this.gaussianStDev = stdev;
 		this.init = init1;
 		this.pop_size = pop_size1;
@@ -149,7 +149,7 @@ class LS{
 				par = par +","+Double.valueOf(initialParams[i]).toString();
 			}
 			System.out.println("0"+" "+DateUtil.getDate("")+" ["+par+"] "+simulatorOutput+" "+tmp);
-			if(gr1.equals("y"))
+			if(graphic1.equals("y"))
 				gr.createGraphic(ran_seed, ngenes, ncells, 5, simulatorOutput, 0, DateUtil.getDate("graphic"), currentIlsIter); //chiama il metodo createGraphic() di gr, la classe che si occupa di generare i grafici
 		}
 	}
@@ -205,8 +205,8 @@ class LS{
 			Process child_bc = Runtime.getRuntime().exec(new String[]{biocompiler, "-args", parString}); //esegue il biocompiler con i parametri correnti
 			OutputStream bc_out = child_bc.getOutputStream();
 			InputStream bc_in = child_bc.getInputStream();
-			FileReader spece = new FileReader(biospec); //apre, legge e processa il file di specifica
-			BufferedReader specReader = new BufferedReader(spece);
+			FileReader specIn = new FileReader(biospec); //apre, legge e processa il file di specifica
+			BufferedReader specReader = new BufferedReader(specIn);
 			String line = "";
 			while((line = specReader.readLine()) != null){
 				bc_out.write((line+"\n").getBytes()); //legge riga per riga la specifica
@@ -237,7 +237,7 @@ class LS{
 			}
 			simul_out_err.close();
 
-			//fase 3: esecuzione delle istruzioni per valutazione; l'output del simulatore è letto in input da evale
+			//fase 3: esecuzione delle istruzioni per valutazione; l'output del simulatore è letto in input da evaluator
 			BufferedReader se = new BufferedReader(new InputStreamReader(simul_in)); //ora recupero l'output dell'ultimo processo e lo salvo
 			ArrayList<String> eval_out = new ArrayList<String>();
 			String formatLine = "";
@@ -247,7 +247,7 @@ class LS{
 			System.out.println("PASSO 3: esecuzione valutatore");
 			// The evaluator receives ngenes, ncells and the target file as arguments, and the
 			// simulator output on stdin.
-			Process eval = Runtime.getRuntime().exec(new String[]{evale, Integer.valueOf(ngenes).toString(), Integer.valueOf(ncells).toString(), target_file}); //esegue il valutatore
+			Process eval = Runtime.getRuntime().exec(new String[]{evaluator, Integer.valueOf(ngenes).toString(), Integer.valueOf(ncells).toString(), target_file}); //esegue il valutatore
 
 			OutputStream eval_out_err = eval.getOutputStream();
 			InputStream eval_in = eval.getInputStream();
@@ -444,7 +444,7 @@ class LS{
 			double lowerFluct = 0;
 			// This flag stays true only if no neighbour was accepted in the whole scan, and that
 			// is what ends the search.
-			boolean maxiterReached = true;
+			boolean localMinimumReached = true;
 
 			for (int i = 1; i<= n; i++){
 				System.out.println("# [Best_I] param " + i);
@@ -518,7 +518,7 @@ class LS{
 							lowerVal = newOutput1;
 							indexL = i-1;
 							lowerFluct = delta;
-							maxiterReached = false;
+							localMinimumReached = false;
 						}
 					}
 					else if(newOutput2 < newOutput1){
@@ -535,7 +535,7 @@ class LS{
 							lowerVal = newOutput2;
 							indexL = i-1;
 							lowerFluct = -delta;
-							maxiterReached = false;
+							localMinimumReached = false;
 						}
 					}
 					else{
@@ -554,7 +554,7 @@ class LS{
 								lowerVal = newOutput1;
 								indexL = i-1;
 								lowerFluct = delta;
-								maxiterReached = false;
+								localMinimumReached = false;
 							}
 						}
 						else{
@@ -571,7 +571,7 @@ class LS{
 								lowerVal = newOutput2;
 								indexL = i-1;
 								lowerFluct = -delta;
-								maxiterReached = false;
+								localMinimumReached = false;
 							}
 						}
 					}
@@ -579,7 +579,7 @@ class LS{
 				System.out.flush();
 			}
 
-			if(maxiterReached == false){
+			if(localMinimumReached == false){
 
 				solutionsList.add(actual);
 				System.out.println("# [Best_I] "+iter+" "+indexL+" "+solutionsList.get(solutionsList.size()-1).getSolParams(initialParams, delta)[indexL]+" "+lowerFluct+" "+solutionsList.get(solutionsList.size()-1).getSolString()+" "+solutionsList.get(solutionsList.size()-1).getSolVal());
@@ -625,7 +625,7 @@ class LS{
 			int sizeToReset = solutionsList.size()-1;
 			int[] lastMinimumSolution = lastMinimum.getSolution();
 			double[] lastMinimumParams = lastMinimum.getSolParams(initialParams, delta);
-			double lastMinimimumVal = lastMinimum.getSolVal();
+			double lastMinimumVal = lastMinimum.getSolVal();
 			boolean keyOfCycle = false;
 
 			// Perturbations that hit an already visited step vector are redrawn until an unvisited
@@ -694,13 +694,13 @@ class LS{
 					}
 
 					Solution newOptimal = solutionsList.get(solutionsList.size()-1);
-					double nominimum = newOptimal.getSolVal();
+					double newMinimumVal = newOptimal.getSolVal();
 
 					// A round also counts when the cost ties but the step vector differs, which
 					// lets the search drift across plateaus.
-					if(nominimum < lastMinimimumVal || (nominimum == lastMinimimumVal && lastMinimum.isEqual(newOptimal.getSolution()) == false) ){ //se il nuovo minimo è migliore, o uguale ma diverso dal precedente
+					if(newMinimumVal < lastMinimumVal || (newMinimumVal == lastMinimumVal && lastMinimum.isEqual(newOptimal.getSolution()) == false) ){ //se il nuovo minimo è migliore, o uguale ma diverso dal precedente
 
-						System.out.println("# [Iterated_LS] "+iter+" "+nominimum+" "+newOptimal.getSolParamsString(initialParams, delta));
+						System.out.println("# [Iterated_LS] "+iter+" "+newMinimumVal+" "+newOptimal.getSolParamsString(initialParams, delta));
 						System.out.flush();
 						iter++;
 						keyOfCycle = true;

@@ -13,7 +13,7 @@ public class LocalSearch {
 	private static double min = 0, max = 0, delta = 0.0;
 	private static String target_file = "";
 	private static String simulator = "", biocompiler = "", biospec="";
-	private static String evale = "";
+	private static String evaluator = "";
 	private static String init = "", initfile = "";
 	private static String algorithm = "";
 	private static String iterLS = "";
@@ -77,7 +77,7 @@ public class LocalSearch {
 		}
 		
 		if (thisArgs.hasOption("-e")) {
-			evale = thisArgs.getOption("-e");
+			evaluator = thisArgs.getOption("-e");
 		}
 		
 		if (thisArgs.hasOption("-I")) {
@@ -153,7 +153,7 @@ public class LocalSearch {
 		System.out.println("SIMULATOR: " + simulator);
 		System.out.println("BIOCOMPILER: " + biocompiler);
 		System.out.println("BIOSPEC: " + biospec);		
-		System.out.println("EVAL: " + evale);
+		System.out.println("EVAL: " + evaluator);
 		System.out.println("INIT_TYPE: " + init);
 		System.out.println("GAUSSIAN_ST_DEV: " + gaussianStDev);		
 		System.out.println("INIT_FILENAME: " + initfile);
@@ -180,7 +180,7 @@ public class LocalSearch {
 		rand.setSeed(ran_seed);
 		
 		LS ls = new LS(delta, nParams, min, max, maxiter, target_file, 
-										 simulator, evale, biocompiler, biospec, ngenes, ncells, 
+										 simulator, evaluator, biocompiler, biospec, ngenes, ncells, 
 										 init, gaussianStDev, initfile, rand, paramProb, deltaProb,
 										 ran_seed, graphic, algorithm, pop_size, restart);		
 		
