@@ -21,13 +21,10 @@ public class IntSolution implements Solution {
 		return steps;
 	}
 	
-	/**
-	 * Here probChange is the step size delta.
-	 */
-	public double[] getSolParams(double[] currentParam, double probChange) {
+	public double[] getSolParams(double[] currentParam, double delta) {
 		double[] params = new double[steps.length];
 		for (int i = 0; i < steps.length; i++) {
-			params[i] = currentParam[i] + steps[i] * probChange;
+			params[i] = currentParam[i] + steps[i] * delta;
 		}
 		return params;
 	}
@@ -35,8 +32,8 @@ public class IntSolution implements Solution {
 	/**
 	 * The parameters as [v1,v2,...], with no spaces.
 	 */
-	public String getSolParamsString(double[] currentParam, double probChange) {
-		double[] params = getSolParams(currentParam, probChange);
+	public String getSolParamsString(double[] currentParam, double delta) {
+		double[] params = getSolParams(currentParam, delta);
 		String s = "[" + params[0];
 		for (int i = 1; i < params.length; i++) {
 			s = s + "," + params[i];

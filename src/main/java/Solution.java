@@ -7,12 +7,11 @@ public interface Solution {
 	public int[] getSolution();
 	
 	/**
-	 * Draws parameters from currentParam, where probChange is the probability applied to each
-	 * change.
+	 * The parameters that the solution stands for, from currentParam and the step size delta.
 	 */
-	public double[] getSolParams(double[] currentParam, double probChange);
+	public double[] getSolParams(double[] currentParam, double delta);
 	
-	public String getSolParamsString(double[] currentParam, double probChange);
+	public String getSolParamsString(double[] currentParam, double delta);
 	
 	public double getSolVal();
 
