@@ -31,7 +31,7 @@ public class GraphicManager {
       int nTries = 5;
       
       String sourceline = "";
-      String targetto = "";
+      String targetline = "";
       int variant = 1;
       // The timestamp makes each simulation image name distinct; it has no colons, which some
       // file systems reject in names.
@@ -46,14 +46,14 @@ public class GraphicManager {
             while (line != null) {
                // Lines are rejoined with "\n" because the chart methods split on both spaces and
                // newlines.
-               targetto += line + "\n";
+               targetline += line + "\n";
                line = bufferedReader.readLine();
             }
             fileReader.close();
          } catch (Exception e) { e.printStackTrace(); System.exit(1); }
          GraphicManager graphy = new GraphicManager();
          // The target chart assumes nSeries rows of nPoints values, 4 x 100 = 400 numbers.
-         graphy.createTargetGraphic(nSeries, nPoints, targetto);
+         graphy.createTargetGraphic(nSeries, nPoints, targetline);
       }
       else {
          // Reads file
