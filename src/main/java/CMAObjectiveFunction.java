@@ -27,7 +27,7 @@ public class CMAObjectiveFunction implements IObjectiveFunction{
 		do {
 			errore = false;
 			
-			value = ls. evaluate(sol);
+			value = ls.evaluate(sol);
 			
 			// Splits on a space or a newline and looks only at the first token.
 			if(ls.simulatorOutput.split(" |\n")[0].equals("It")) {

@@ -144,9 +144,9 @@ class LS{
 			sol.setSimulOutput(simulatorOutput);
 			solutionsList.add(sol); //aggiunge alla lista delle soluzioni la soluzione generata (in IntSolution)
 			// initialParams[0] is read unconditionally, so n must be at least 1 here.
-			String par = Double.valueOf(initialParams[0]).toString();
+			String par = Double.toString(initialParams[0]);
 			for(int i=1; i<initialParams.length; i++){
-				par = par +","+Double.valueOf(initialParams[i]).toString();
+				par = par +","+Double.toString(initialParams[i]);
 			}
 			System.out.println("0"+" "+DateUtil.getDate("")+" ["+par+"] "+simulatorOutput+" "+tmp);
 			if(graphic1.equals("y"))
@@ -247,7 +247,7 @@ class LS{
 			System.out.println("PASSO 3: esecuzione valutatore");
 			// The evaluator receives ngenes, ncells and the target file as arguments, and the
 			// simulator output on stdin.
-			Process eval = Runtime.getRuntime().exec(new String[]{evaluator, Integer.valueOf(ngenes).toString(), Integer.valueOf(ncells).toString(), target_file}); //esegue il valutatore
+			Process eval = Runtime.getRuntime().exec(new String[]{evaluator, Integer.toString(ngenes), Integer.toString(ncells), target_file}); //esegue il valutatore
 
 			OutputStream eval_out_err = eval.getOutputStream();
 			InputStream eval_in = eval.getInputStream();
@@ -272,7 +272,7 @@ class LS{
 			ee.close();	
 			// Only the final line counts. If the evaluator prints nothing, e stays null here and
 			// the cost is the failure cost.
-			f = Double.valueOf(e).doubleValue(); //valore dell'ultima riga stampata dal valutatore
+			f = Double.parseDouble(e); //valore dell'ultima riga stampata dal valutatore
 		}
 		catch (IOException | NullPointerException | NumberFormatException ex){
 			ex.printStackTrace();
@@ -749,9 +749,8 @@ class LS{
 		swarm.setMinPosition(a);
 		// delta is the velocity limit here, not a step size.
 		swarm.setMaxMinVelocity(delta);
-		int maxGen = maxiter;
 		swarm.setInit(init, fileParams, ran, gaussianStDev);
-		for (int i = 0; i < maxGen; i++){	
+		for (int i = 0; i < maxiter; i++){	
 			swarm.setIteration(i);
 			swarm.evolve();	
 		}
@@ -808,9 +807,9 @@ class LS{
 			// to 1.0.
 			double incPopSizeFactor =cma.options.getFirstToken(cma.getProperties().getProperty("incPopSizeFactor"),1.0);
 
-			double[] x = null;
+			double[] fitness = null;
 			if(restarts == 0){ 
-				x = cma.init();	
+				fitness = cma.init();	
 
 				if(pop_size == 0)
 					defaultPopulationSize = cma.parameters.getPopulationSize();
@@ -825,7 +824,7 @@ class LS{
 				// The evaluation count carries over so the stop conditions see the total across
 				// runs.
 				cma.setCountEval(nOfEvals);
-				x = cma.init();			
+				fitness = cma.init();			
 			}
 
 			double[] initialX = cma.getInitialX(); 
@@ -878,15 +877,13 @@ class LS{
 						System.out.println(pop[i][pop[i].length-1]);
 					}
 
-					// x, the array returned by init, is reused to hold this generation's fitness
-					// values, one per sample.
-					x[i] = fitfun.valueOf(pop[i]); 
+					fitness[i] = fitfun.valueOf(pop[i]); 
 
 
 					// bestAt starts at the best value from earlier generations, so only real
 					// improvements are logged and drawn.
-					if(x[i] < bestAt){ //se la valutazione è migliore del best at
-						System.out.print("[NEW BEST SOLUTION] "+iteration+" "+DateUtil.getDate("")+" "+x[i]+" "+"[");
+					if(fitness[i] < bestAt){ //se la valutazione è migliore del best at
+						System.out.print("[NEW BEST SOLUTION] "+iteration+" "+DateUtil.getDate("")+" "+fitness[i]+" "+"[");
 						for(int m = 0; m < pop[i].length-1; m++){
 							System.out.print(pop[i][m]+",");
 						}
@@ -896,12 +893,11 @@ class LS{
 						// Graphics are drawn for every new best, regardless of the graphic option,
 						// using the output of the evaluation just made.
 						gr.createGraphic(ran_seed, ngenes, ncells, 5, simulatorOutput, iteration, DateUtil.getDate("graphic"), -1);
-						bestAt = x[i]; //aggiorna il best
+						bestAt = fitness[i]; //aggiorna il best
 					}
 				}
 
-				double[] fitnessx = x;
-				cma.updateDistribution(fitnessx); 
+				cma.updateDistribution(fitness); 
 
 				cma.writeToDefaultFiles();
 				int outmod = 150;
