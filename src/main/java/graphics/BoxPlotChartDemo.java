@@ -63,7 +63,7 @@ public class BoxPlotChartDemo extends ApplicationFrame {
       JFreeChart chart = new JFreeChart("Experiment Results", new Font("SansSerif", Font.BOLD, 14), plot, true);
       ChartPanel panel = new ChartPanel(chart);
       // Preferred size is the whole screen, so pack() makes the frame fill it.
-      panel.setPreferredSize(new java.awt.Dimension(Toolkit.getDefaultToolkit().getScreenSize().width, Toolkit.getDefaultToolkit().getScreenSize().height));
+      panel.setPreferredSize(new Dimension(Toolkit.getDefaultToolkit().getScreenSize().width, Toolkit.getDefaultToolkit().getScreenSize().height));
       setContentPane(panel);
    }
    
@@ -92,7 +92,7 @@ public class BoxPlotChartDemo extends ApplicationFrame {
             // numbers throws ArrayIndexOutOfBoundsException, which the catch blocks below do not
             // handle.
             for (int i = 0; i < nTries; i++) {
-               data.add(new Double(Double.parseDouble(numbers[i])));
+               data.add(Double.parseDouble(numbers[i]));
             }
             LOGGER.debug("Adding series " + file);
             LOGGER.debug(data.toString());
@@ -180,7 +180,7 @@ public class BoxPlotChartDemo extends ApplicationFrame {
       filenames[START + 44] = "Risultati/cma, random, min-max 0.00001-0.11, init-standard-dev 0.0001.txt";
       
       // Filter by -alg, -init and -delta options
-      ArrayList validfiles = new ArrayList();
+      ArrayList<String> validfiles = new ArrayList<String>();
       String alg = "";
       String init = "";
       String delta = "";
@@ -245,7 +245,7 @@ public class BoxPlotChartDemo extends ApplicationFrame {
       
       String[] toreturn = new String[validfiles.size()];
       for (int i = 0; i < toreturn.length; i++) {
-         toreturn[i] = (String) validfiles.get(i);
+         toreturn[i] = validfiles.get(i);
       }
       
       return toreturn;
