@@ -41,7 +41,7 @@ public class Graphics {
       // Mean of data
       double[][] mean = new double[nSeries][nPoints];
       
-      /* (1) JFreeChart */
+      /* JFreeChart */
       XYSeries serie;
       XYSeriesCollection dataset = new XYSeriesCollection();
       
@@ -67,10 +67,10 @@ public class Graphics {
          dataset.addSeries(serie);
       }
       
-      /* (2) Create chart */
+      /* Create chart */
       JFreeChart chart = ChartFactory.createXYLineChart("Simulation", "Embryo length", "Gene expression", dataset, PlotOrientation.VERTICAL, true, false, false);
       XYPlot plot = (XYPlot) chart.getPlot();
-      /* (3) Create renderer */
+      /* Create renderer */
       DeviationRenderer renderer = new DeviationRenderer(true, false);
       renderer.setSeriesPaint(0, new Color(254, 236, 14));
       renderer.setSeriesPaint(1, new Color(255, 0, 0));
@@ -83,7 +83,7 @@ public class Graphics {
       renderer.setSeriesStroke(3, toStroke(STYLE_LINE));
       plot.setRenderer(renderer);
       
-      /* (4) Save JPEG chart */
+      /* Save JPEG chart */
       try {
          String nameFile;
          if (ils == -1) {
