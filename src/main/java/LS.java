@@ -357,7 +357,7 @@ class LS{
 				}
 			}	
 
-			double expect = 0.0;
+			double fluct = 0.0;
 			boolean improvement = false;
 
 			System.out.println("# [First_I] NewResult_A: " + newOutput1 + " NewResult_B: " + newOutput2);
@@ -368,14 +368,14 @@ class LS{
 					neigh1.setSolVal(newOutput1);
 					neigh1.setSimulOutput(simOut1);
 					solutionsList.add(neigh1);
-					expect = delta;
+					fluct = delta;
 					improvement =true;
 				}
 				else if (newOutput2 < newOutput1){ 
 					neigh2.setSolVal(newOutput2);
 					neigh2.setSimulOutput(simOut2);
 					solutionsList.add(neigh2);
-					expect = -delta;
+					fluct = -delta;
 					improvement = true;
 				}
 				else{
@@ -385,19 +385,19 @@ class LS{
 						neigh1.setSolVal(newOutput1);
 						neigh1.setSimulOutput(simOut1);
 						solutionsList.add(neigh1);
-						expect = delta;
+						fluct = delta;
 						improvement = true;
 					}else{
 						neigh2.setSolVal(newOutput2);
 						neigh2.setSimulOutput(simOut2);
 						solutionsList.add(neigh2);
-						expect = -delta;
+						fluct = -delta;
 						improvement = true;
 					}
 				}
 			}
 
-			System.out.println("# [First_I] "+iter+" "+paramShuffled[count]+" "+solutionsList.get(solutionsList.size()-1).getSolParams(initialParams, delta)[paramShuffled[count]]+" "+expect+" "+solutionsList.get(solutionsList.size()-1).getSolString()+" "+solutionsList.get(solutionsList.size()-1).getSolVal());
+			System.out.println("# [First_I] "+iter+" "+paramShuffled[count]+" "+solutionsList.get(solutionsList.size()-1).getSolParams(initialParams, delta)[paramShuffled[count]]+" "+fluct+" "+solutionsList.get(solutionsList.size()-1).getSolString()+" "+solutionsList.get(solutionsList.size()-1).getSolVal());
 			System.out.println(iter+" "+DateUtil.getDate("")+" "+solutionsList.get(solutionsList.size()-1).getSolParamsString(initialParams, delta));
 			if(improvement == true)
 				System.out.println(solutionsList.get(solutionsList.size()-1).getSimulOutput());
