@@ -135,12 +135,12 @@ class LS{
 		// Every later neighbour is a step vector that differs from it by whole steps.
 		if(firstorbest.equals("first") || firstorbest.equals("best")){
 			//LS di tipo "first improvement" o "best improvement": valuta e salva la soluzione iniziale
-			double tmp = this.evaluate(initialParams); 
+			double initVal = this.evaluate(initialParams); 
 			int[] initSol = new int[n];
 	        for(int i=0; i < initSol.length; ++i){
 	        	initSol[i] = 0;
 	        }
-	        Solution sol = new IntSolution(initSol, tmp); 
+	        Solution sol = new IntSolution(initSol, initVal); 
 			sol.setSimulOutput(simulatorOutput);
 			solutionsList.add(sol); //aggiunge alla lista delle soluzioni la soluzione generata (in IntSolution)
 			// initialParams[0] is read unconditionally, so n must be at least 1 here.
@@ -148,7 +148,7 @@ class LS{
 			for(int i=1; i<initialParams.length; i++){
 				par = par +","+Double.toString(initialParams[i]);
 			}
-			System.out.println("0"+" "+DateUtil.getDate("")+" ["+par+"] "+simulatorOutput+" "+tmp);
+			System.out.println("0"+" "+DateUtil.getDate("")+" ["+par+"] "+simulatorOutput+" "+initVal);
 			if(graphic1.equals("y"))
 				gr.createGraphic(ran_seed, ngenes, ncells, 5, simulatorOutput, 0, DateUtil.getDate("graphic"), currentIlsIter); //chiama il metodo createGraphic() di gr, la classe che si occupa di generare i grafici
 		}
@@ -667,11 +667,11 @@ class LS{
 				}
 				if(erasableSol == false){
 					Solution perturbedSolution = new IntSolution(vicini);
-					double[] neigh1Params = perturbedSolution.getSolParams(initialParams, delta); 
+					double[] perturbedParams = perturbedSolution.getSolParams(initialParams, delta); 
 					boolean wrongOut = true;
 					double newOutput = 999999;
 					while (wrongOut == true){
-						newOutput = this.evaluate(neigh1Params); 
+						newOutput = this.evaluate(perturbedParams); 
 						perturbedSolution.setSolVal(newOutput);
 						perturbedSolution.setSimulOutput(simulatorOutput); 
 						String outTest = perturbedSolution.getSimulOutput().split(" |\n")[0]; 
